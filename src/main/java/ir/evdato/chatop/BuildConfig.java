@@ -1,0 +1,13 @@
+package ir.evdato.chatop;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "ir.evdato.chatop";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 6;
+  public static final String VERSION_NAME = "1.2.2";
+  public static final String CHAT_BASE = "https://chat.shop.example";
+}
