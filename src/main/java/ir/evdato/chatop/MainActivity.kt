@@ -24,6 +24,7 @@ class MainActivity : Activity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
         }
+        startForegroundService(Intent(this, ChatService::class.java))
         val progress = requireViewById<ProgressBar>(R.id.progress)
         web = requireViewById(R.id.web)
         web.settings.javaScriptEnabled = true
@@ -37,7 +38,6 @@ class MainActivity : Activity() {
                 progress.visibility = View.GONE
             }
         }
-        // The panel's page reports customer messages through window.Android
         web.addJavascriptInterface(Bridge(), "Android")
         open(intent)
     }

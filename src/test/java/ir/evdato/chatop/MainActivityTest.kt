@@ -4,9 +4,7 @@ import android.app.NotificationManager
 import android.os.VibratorManager
 import android.view.View
 import android.webkit.WebView
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,7 +29,7 @@ class MainActivityTest {
 
     @Test
     fun messageNotifiesAndOpensItsConversation() {
-        bridge.showMessage("Ali", "hello", "c 7")
+        bridge.showMessage("t", "b", "c 7")
         val n = shadowOf(nm).getNotification("c 7".hashCode())
         assertEquals(Alerts.CH_MSG, n.channelId)
         controller.newIntent(shadowOf(n.contentIntent).savedIntent)
@@ -40,7 +38,7 @@ class MainActivityTest {
 
     @Test
     fun newConversationGoesUnderQueue() {
-        bridge.showMessage("Ali", "hello", null)
+        bridge.showMessage("t", "b", null)
         assertNotNull(shadowOf(nm).getNotification("queue".hashCode()))
     }
 
@@ -56,5 +54,14 @@ class MainActivityTest {
     fun createsBothChannels() {
         assertNotNull(nm.getNotificationChannel(Alerts.CH_MSG))
         assertNotNull(nm.getNotificationChannel(Alerts.CH_SERVICE))
+    }
+
+    @Test
+    fun startsForegroundService() {
+        val started = shadowOf(activity).nextStartedService
+        assertEquals(ChatService::class.java.name, started.component!!.className)
+        val service = Robolectric.buildService(ChatService::class.java, started).create().startCommand(0, 1).get()
+        assertEquals(Alerts.SERVICE_NOTIF_ID, shadowOf(service).lastForegroundNotificationId)
+        assertEquals(Alerts.CH_SERVICE, shadowOf(service).lastForegroundNotification.channelId)
     }
 }
