@@ -107,7 +107,7 @@ object Alerts {
             val vib = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 ctx.getSystemService(VibratorManager::class.java)?.defaultVibrator
             } else {
-                @Suppress("DEPRECATION") ctx.getSystemService("vibrator") as? Vibrator
+                @Suppress("DEPRECATION") ctx.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
             }
             val pattern = if (soft) longArrayOf(0, 200) else VIBE
             // Repeat index -1 plays the pattern once; soft is a single 200 ms buzz.
